@@ -78,11 +78,11 @@ class AFormHostRecord
 	    hostrecord.PHPServerRecord = f_PHPServerRecord.getString();
 	    hostrecord.PasswordEndToEnd = f_PasswordEndToEnd.getString();
 	    if (test_RecordName(hostrecord.RecordName)) {
+		hmp.show(null);
 		hmp.edit_host_record(hostrecord,mode);
 	    }else{
 		hmp.MessageError("Error RecordName","Error RecordName");
 	    }
-	    hmp.show(null);
 	}
     }
 

@@ -96,6 +96,19 @@ public class ListJobsTest {
   }
 
   @Test
+  public void newHostRefusesListedAndEmptyNames() {
+    newHost("PCwork", "http://other.example");
+    screen("alert record exist");
+    assertArrayEquals(SAMPLES, names());
+    onHost("PCwork", "EditHost");
+    screen("Edit");
+    assertEquals("http://hostone.example", fields(2)[1]);
+    choose("Exit");
+    newHost("");
+    screen("alert Error RecordName");
+  }
+
+  @Test
   public void editHostReplacesUnderSameNameAndAddsUnderNew() {
     onHost("PCwork", "EditHost");
     screen("Edit");
