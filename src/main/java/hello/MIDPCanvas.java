@@ -1058,5 +1058,9 @@ TDebug(" new data ");
 		}
 	}
   public void run_menu(){
+    // A full-screen canvas shows no commands, so the menu leaves full screen to offer AExit.
+    addCommand(exitCommand);
+    setCommandListener(this);
+    setFullScreenMode(false);
   }
 }
