@@ -79,11 +79,14 @@ class Phone {
     return n;
   }
 
-  /** Selects the host by name, then chooses the command. */
-  static void onHost(String name, String label) {
+  static void select(String name) {
     List l = hosts();
     for (int i = 0; i < l.size(); i++)
       if (l.getString(i).equals(name)) l.setSelectedIndex(i, true);
+  }
+
+  static void onHost(String name, String label) {
+    select(name);
     choose(label);
   }
 
