@@ -109,7 +109,8 @@ class Phone {
 
   /** Changes the password through the ChangePassword form, from the host list. */
   static void changePassword(String old, String now) {
-    onHost("localhost", "ChangePassword");
+    hosts();
+    choose("ChangePassword");
     screen("Enter passwd");
     type(old, now);
     choose("Ok");
