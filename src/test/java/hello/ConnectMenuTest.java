@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 /** The remote screen's menu key, in a JVM of its own: the canvas's thread runs on. */
 public class ConnectMenuTest {
   @Test
-  public void menuKeyOffersAExitWhichEndsTheProgram() {
+  public void menuKeyOffersAExitWhichEndsTheProgram() throws Exception {
     HelloMIDlet midlet = Phone.start();
     hosts();
     key(-5);

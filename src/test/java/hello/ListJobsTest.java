@@ -15,7 +15,7 @@ public class ListJobsTest {
   HelloMIDlet midlet;
 
   @Before
-  public void start() {
+  public void start() throws Exception {
     midlet = Phone.start();
   }
 

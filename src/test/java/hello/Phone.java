@@ -18,8 +18,11 @@ import org.microemu.device.ui.CommandUI;
 
 /** Starts the client in its headless host, records in memory, and acts on its screens as a user. */
 class Phone {
-  static HelloMIDlet start() {
+  static HelloMIDlet start() throws Exception {
     Headless.main(new String[] {"--appclassloader", "system", "hello.HelloMIDlet"});
+    // Now and then the host drops the first screen shown while it starts; startApp shows it again.
+    for (int i = 0; i < 100 && current() == null; i++) ATime.msleep(50);
+    if (current() == null) MIDletBridge.getMIDletAccess().startApp();
     waitFor("a first screen", () -> current() != null);
     return (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
   }

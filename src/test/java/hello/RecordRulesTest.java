@@ -12,7 +12,7 @@ public class RecordRulesTest {
   HelloMIDlet midlet;
 
   @Before
-  public void start() {
+  public void start() throws Exception {
     midlet = Phone.start();
   }
 

@@ -15,7 +15,7 @@ public class RemoteRulesTest {
   MIDPCanvas canvas;
 
   @Before
-  public void start() {
+  public void start() throws Exception {
     midlet = Phone.start();
     hosts();
     canvas = new MIDPCanvas(midlet);
