@@ -71,13 +71,15 @@ public class MyGraphics {
 	 */
 	public static void myLine2(Graphics g,byte c0, byte c1,int x0,int y0,int x1,int y1) {
 		final int dc=3;
-		float B=x1-x0;
-		float A=y1-y0;
-		float C=(float) Math.sqrt(A*A+B*B);
 		int cx=x0;
 		int cy=y0;
 		int cnt_color=0;
 		while(true) {
+			// Each step aims at (x1,y1) from where the last one ended, so the truncated steps
+			// cannot drift off the line.
+			float B=x1-cx;
+			float A=y1-cy;
+			float C=(float) Math.sqrt(A*A+B*B);
 			mysetColor(g, (cnt_color & 0x01)==0? c0:c1);
 			if (Math.sqrt((x1-cx)*(x1-cx)+(y1-cy)*(y1-cy))<=dc) {
 				MyGraphics.myLine(g, cx, cy, x1, y1);
