@@ -106,21 +106,21 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
         destroyApp(false);
         notifyDestroyed();
       }
-      if (c == okCommand) {
+      if (c == okCommand && list.getSelectedIndex()>=0) {
          // The selected host's settings go into the static work_record before the canvas starts.
          work_record=AHostRecord.read_record(list.getString(list.getSelectedIndex()),apassword.get_new_key());
          System.out.print("start_work ");
          work_record.SystemPrint();
          start_work();
       }
-      if (c == TestAccountCommand) {
+      if (c == TestAccountCommand && list.getSelectedIndex()>=0) {
          work_record=AHostRecord.read_record(list.getString(list.getSelectedIndex()),apassword.get_new_key());
          System.out.print("TestAccountCommand ");
          work_record.SystemPrint();
          form_test_account = new FormTestAccount("Test Account "+work_record.RecordName,this,1);
          show(form_test_account);
       }
-      if (c == TestServerPHPCommand) {
+      if (c == TestServerPHPCommand && list.getSelectedIndex()>=0) {
          work_record=AHostRecord.read_record(list.getString(list.getSelectedIndex()),apassword.get_new_key());
          System.out.print("TestServerPHPCommand ");
          work_record.SystemPrint();
@@ -131,12 +131,12 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
         afhostrecord.set_field("New",new AHostRecord(),-1);
         show(afhostrecord);
       }
-      if (c == EditHostCommand) {
+      if (c == EditHostCommand && list.getSelectedIndex()>=0) {
         // A third argument of 0 or more marks an edit of that row. NewHost passes -1.
         afhostrecord.set_field("Edit",AHostRecord.read_record(list.getString(list.getSelectedIndex()),apassword.get_new_key()),list.getSelectedIndex()+1);
         show(afhostrecord);
       }
-      if (c == DeleteHostCommand) {
+      if (c == DeleteHostCommand && list.getSelectedIndex()>=0) {
         
         AFormConfirm.Confirm(this,list,new AFormConfirm.AConfirm() {
           public void actionConfirm(boolean result) {

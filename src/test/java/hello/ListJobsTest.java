@@ -139,6 +139,18 @@ public class ListJobsTest {
   }
 
   @Test
+  public void hostCommandsOnAnEmptyListDoNothing() {
+    for (String n : SAMPLES) {
+      onHost(n, "DeleteHost");
+      choose("Yes");
+    }
+    for (String c : new String[] {"EditHost", "DeleteHost", "TestAccount", "TestServerPHP"}) {
+      choose(c);
+      assertEquals(0, hosts().size());
+    }
+  }
+
+  @Test
   public void threeLinesAreSavedAndShownAgain() {
     choose("ThreeLineEdit");
     screen("ThreeLineEdit");
