@@ -48,7 +48,7 @@ public class ADebugSocket {
     public static
     void
     write_a(Throwable e) {
-	write_a(e.getMessage());
+	write_a(String.valueOf(e.getMessage()));
     }
 
     public static final int SDEBUG = 0;

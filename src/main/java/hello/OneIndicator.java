@@ -54,7 +54,7 @@ public class OneIndicator {
 		else t=get_title()+Integer.toString(s);
 		
 		// For states 1..value.length, the value entry replaces title and number.
-		if (value!=null && s<=value.length) t=value[s-1];
+		if (value!=null && s>0 && s<=value.length) t=value[s-1];
 		
 		int h=g.getFont().getHeight();
 		int w=g.getFont().stringWidth(t);
