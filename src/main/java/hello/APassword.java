@@ -1,5 +1,6 @@
 package hello;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
@@ -118,7 +119,7 @@ public class APassword
     // 1.3 old_key=new_key
     System.arraycopy(new_key,0,old_key,0,password_test_length);  
     // 2 Получаем случайный ключ.
-    Random rdm=new Random();
+    Random rdm=new SecureRandom();
     int l=pass.length();
     int ss=0;
     for(int i=0;i<password_test_length;i++) 
