@@ -102,10 +102,13 @@ public class MIDPCanvas extends Canvas implements Runnable,CommandListener {
       ADebugSocket.write_a("\nNEW cycle"+"\n");
       r=-1;
       // Retry until cio_req succeeds and the reply counter matches RCNT. After the first failed
-      // pass a full paint is requested, so the retried frame is complete.
+      // pass a full paint is requested and the request is taken again with it, so the retried
+      // frame is complete.
       for(int ecnt=0;r<0||AMobHTTP.ir.cnt!=RCNT;ecnt++){
 	      if(ecnt>0){
 					sync_request.set_fullpaint();
+					ir.mycopy(sync_request.read());
+					ir.cnt=RCNT;
 	      }
 			TDebug(" SC_req "+Integer.toString(RCNT)+" ");
         ADebugSocket.write_a(" \nSC_req "+Integer.toString(RCNT)+" ");

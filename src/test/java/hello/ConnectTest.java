@@ -3,7 +3,9 @@ package hello;
 import static hello.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.lcdui.TextBox;
 
@@ -15,6 +17,10 @@ import stubs.WorkServer;
 /** Connect: frames from the work.php stand-in, a click and typed text back to it. */
 public class ConnectTest {
   WorkServer server;
+  /** Whether each frame request asked for a full paint; the request after a lost reply is at retry. */
+  final List<Boolean> full = Collections.synchronizedList(new ArrayList<Boolean>());
+  volatile boolean lose;
+  volatile int retry = -1;
 
   @After
   public void stop() {
@@ -36,7 +42,17 @@ public class ConnectTest {
 
   @Test
   public void framesShowTheDesktopAndClickAndTextReachIt() throws Exception {
-    server = new WorkServer(0, 320, 240, Collections.singletonMap("acc_1", "end to end"));
+    server = new WorkServer(0, 320, 240, Collections.singletonMap("acc_1", "end to end")) {
+      protected String frame(String pass, String s) {
+        IRequest rq = new IRequest();
+        rq.FromAByte(ACrypto.ac(pass, Compression64.base64_to_bin(s.substring(0, Compression64.base64_length_char(30))), 0, false), 0);
+        full.add(rq.is_fullpaint());
+        if (!lose) return super.frame(pass, s);
+        lose = false;
+        retry = full.size();
+        return "_AKEY0not_data";
+      }
+    };
     Phone.start();
     newHost("desk", "http://localhost:" + server.port(), "acc_1", "end to end");
     select("desk");
@@ -60,5 +76,9 @@ public class ConnectTest {
     ((TextBox) current()).setString("hi");
     choose("AOK");
     waitFor("the text", () -> server.events.contains("char 'h'") && server.events.contains("char 'i'"));
+
+    lose = true;
+    waitFor("the retry", () -> retry >= 0 && full.size() > retry);
+    assertTrue("the retry after a lost reply asks for a full paint", full.get(retry));
   }
 }
