@@ -163,10 +163,12 @@ public class AMobHTTP
           r = is.read(_d,n,1);
           n++;
         }
-        if (r<0) break; // конец входных данных
-        r=n;
+        // The read that meets the end adds no byte; the bytes before it are kept.
+        boolean end=r<0; // конец входных данных
+        r=end? n-1:n;
         data=data+(new String(_d,0,r));
         result+=r;
+        if (end) break;
         if (result-r>=7)
         {
           // The search starts 7 characters before the new chunk, so a "</body" split across two
