@@ -14,7 +14,7 @@ public class CMouse {
 		// server area.
 		set_server_screen_size( 240, 320, mode);
 		set_client_screen_size( 128, 128, mode, 0);
-		set_xy(serverW/2, serverW/2, mode);
+		set_xy(serverW/2, serverH/2, mode);
 		// Starts the menu timer so the pointer menu shows from the first paint.
 		set_ftmenu();
 	}
