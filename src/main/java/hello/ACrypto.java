@@ -54,9 +54,9 @@ public class ACrypto {
   String
   acs(String pass,String src,int b,boolean dir) {
     if (dir)
-      return Conversion.BinToString(ac(pass,Conversion.CharArraytoBytes(src.toCharArray()),0,true));
+      return Conversion.BinToString(ac(pass,Conversion.CharArraytoBytes(src.toCharArray()),b,true));
     else
-      return new String(Conversion.BytestoCharArray(ac(pass,Conversion.xStringToBin(src),0,false)));
+      return new String(Conversion.BytestoCharArray(ac(pass,Conversion.xStringToBin(src),b,false)));
   }
 
   public
