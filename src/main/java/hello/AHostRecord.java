@@ -47,19 +47,22 @@ class AHostRecord {
   read_record(String name,byte [] pass) {
     AHostRecord t = new AHostRecord();
     if (name.length() == 0) return t;
+    RecordStore recordStore = null;
     try {
-      RecordStore recordStore = RecordStore.openRecordStore(name, false);
+      recordStore = RecordStore.openRecordStore(name, false);
       t.RecordName = new String(recordStore.getRecord(1));
       t.PHPServerURL = (new String(recordStore.getRecord(2))).substring(1);
       t.PHPServerRecord = (new String(recordStore.getRecord(3))).substring(1);
       t.PasswordEndToEnd = (new String(recordStore.getRecord(4))).substring(1);
-      recordStore.closeRecordStore();
       t.PHPServerURL = ACrypto.acs_b(pass,t.PHPServerURL,0,false);
       t.PHPServerRecord = ACrypto.acs_b(pass,t.PHPServerRecord,1,false);
       t.PasswordEndToEnd = ACrypto.acs_b(pass,t.PasswordEndToEnd,2,false);
     } catch(RecordStoreException e) {
       System.out.println(e.getMessage());
+      // A record read only in part comes back empty, never with fields left encrypted.
+      t = new AHostRecord();
     }
+    try { if (recordStore != null) recordStore.closeRecordStore(); } catch(RecordStoreException e) {}
     return t;
   }
 
@@ -69,9 +72,11 @@ class AHostRecord {
   write_record(AHostRecord r,byte [] pass) {
     if (r.RecordName.length() == 0) return;
     delete_record(r.RecordName);
+    RecordStore recordStore = null;
     try {
-      RecordStore recordStore = RecordStore.openRecordStore(r.RecordName, true);
-      recordStore.addRecord(r.RecordName.getBytes(), 0, r.RecordName.length());
+      recordStore = RecordStore.openRecordStore(r.RecordName, true);
+      byte[] name = r.RecordName.getBytes();
+      recordStore.addRecord(name, 0, name.length);
       String ss;
       ss = "-"+ACrypto.acs_b(pass,r.PHPServerURL,0,true);
       recordStore.addRecord(ss.getBytes(), 0, ss.length());
@@ -79,10 +84,10 @@ class AHostRecord {
       recordStore.addRecord(ss.getBytes(), 0, ss.length());
       ss = "-"+ACrypto.acs_b(pass,r.PasswordEndToEnd,2,true);
       recordStore.addRecord(ss.getBytes(), 0, ss.length());
-      recordStore.closeRecordStore();
     } catch(RecordStoreException e) {
       System.out.println(e.getMessage());
     }
+    try { if (recordStore != null) recordStore.closeRecordStore(); } catch(RecordStoreException e) {}
   }
 
   public

@@ -150,16 +150,17 @@ public class APassword
   protected String read_passwd()
   {
     String ret="";
+    RecordStore recordStore=null;
     try
     {
-      RecordStore recordStore= RecordStore.openRecordStore( record_password, false );
+      recordStore= RecordStore.openRecordStore( record_password, false );
       ret=new String(recordStore.getRecord(1));
-      recordStore.closeRecordStore();
     }
     catch (RecordStoreException e)
     {
       System.out.println(e.getMessage());
     }
+    try { if (recordStore!=null) recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
     return ret;
   }
   protected void write_passwd(String p)
@@ -175,16 +176,17 @@ public class APassword
     {
       System.out.println(e.getMessage());
     }
+    RecordStore  rs=null;
     try
     {
-      RecordStore  rs = RecordStore.openRecordStore( record_password, true );
+      rs = RecordStore.openRecordStore( record_password, true );
       rs.addRecord(p.getBytes(),0,p.length());
-      rs.closeRecordStore();
     }
     catch (RecordStoreException e)
     {
       System.out.println(e.getMessage());
     }
+    try { if (rs!=null) rs.closeRecordStore(); } catch (RecordStoreException e) {}
   }
 
 }

@@ -154,13 +154,14 @@ public class FormKeyCodeSet extends List implements CommandListener {
     } catch (IOException e) {
       System.out.println(e.getMessage());
     }
+    RecordStore  recordStore=null;
     try {
-      RecordStore  recordStore=RecordStore.openRecordStore(KeyCodeListRecordName, true);
+      recordStore=RecordStore.openRecordStore(KeyCodeListRecordName, true);
       recordStore.addRecord( os.toByteArray(), 0, os.toByteArray().length );
-      recordStore.closeRecordStore();
     } catch (RecordStoreException e) {
       System.out.println(e.getMessage());
     }
+    try { if (recordStore!=null) recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
   }
 
   /**
@@ -171,14 +172,15 @@ public class FormKeyCodeSet extends List implements CommandListener {
   private int[] read_set() {
     byte data[]=null;
     int[] c=null;
+    RecordStore  recordStore=null;
     try {
-      RecordStore  recordStore=RecordStore.openRecordStore(KeyCodeListRecordName, false);
+      recordStore=RecordStore.openRecordStore(KeyCodeListRecordName, false);
       data = recordStore.getRecord(1);
-      recordStore.closeRecordStore();
     } catch (RecordStoreException e) {
       System.out.println(e.getMessage());
       data = null;
     }
+    try { if (recordStore!=null) recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
     if (data!=null) {
       ByteArrayInputStream  is = new ByteArrayInputStream( data );
       DataInputStream dis = new DataInputStream( is );

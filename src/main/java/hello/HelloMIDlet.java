@@ -241,15 +241,16 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
     }
 
     public void add_list(AHostRecord hr) {
+      RecordStore recordStore=null;
       try {
-        RecordStore recordStore=RecordStore.openRecordStore(HostListRecordName, true);
+        recordStore=RecordStore.openRecordStore(HostListRecordName, true);
         byte[] name = hr.RecordName.getBytes();
         recordStore.addRecord( name, 0, name.length );
-        recordStore.closeRecordStore();
         AHostRecord.write_record(hr,apassword.get_new_key());
       } catch (RecordStoreException e) {
         System.out.println(e.getMessage());
       }
+      try { if (recordStore!=null) recordStore.closeRecordStore(); } catch (RecordStoreException e) {}
       load_list_host();
     }
 
