@@ -45,7 +45,7 @@ public class ConnectTest {
     server = new WorkServer(0, 320, 240, Collections.singletonMap("acc_1", "end to end")) {
       protected String frame(String pass, String s) {
         IRequest rq = new IRequest();
-        rq.FromAByte(ACrypto.ac(pass, Compression64.base64_to_bin(s.substring(0, Compression64.base64_length_char(30))), 0, false), 0);
+        rq.FromAByte(ACrypto.ac(pass, Compression64.base64_to_bin(s.substring(0, Compression64.base64_length_char(IRequest.C_SIZE_STRUCT))), 0, false), 0);
         full.add(rq.is_fullpaint());
         if (!lose) return super.frame(pass, s);
         lose = false;
