@@ -81,7 +81,7 @@ public class MyGraphics {
 			float A=y1-cy;
 			float C=(float) Math.sqrt(A*A+B*B);
 			mysetColor(g, (cnt_color & 0x01)==0? c0:c1);
-			if (Math.sqrt((x1-cx)*(x1-cx)+(y1-cy)*(y1-cy))<=dc) {
+			if (C<=dc) {
 				MyGraphics.myLine(g, cx, cy, x1, y1);
 				break;
 			} else {
