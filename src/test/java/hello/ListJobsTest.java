@@ -142,6 +142,7 @@ public class ListJobsTest {
   public void hostCommandsOnAnEmptyListDoNothing() {
     for (String n : SAMPLES) {
       onHost(n, "DeleteHost");
+      screen("alert Delete Host: " + n + " ?");
       choose("Yes");
     }
     for (String c : new String[] {"EditHost", "DeleteHost", "TestAccount", "TestServerPHP"}) {
