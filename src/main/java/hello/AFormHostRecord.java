@@ -90,7 +90,7 @@ class AFormHostRecord
     boolean
     test_RecordName(String rn) {
 	if (rn.length() == 0) return false;
-	if (rn.equals("_record3")) return false;
+	if (rn.equals(FormThreeLineEdit.RecordNameThreeLineEdit)) return false;
 	if (rn.equals(hmp.apassword.get_RecordName())) return false;
 	if (rn.equals(HelloMIDlet.HostListRecordName)) return false;
 	return true;

@@ -100,7 +100,7 @@ public class AMobHTTP
    */
   protected static int hinput()
   {
-    int lr = Compression64.base64_length_char(30);
+    int lr = Compression64.base64_length_char(IRequest.C_SIZE_STRUCT);
     int r=data.indexOf("_AKEY0");
     if (r<0) return -1;
     // 6 is the length of "_AKEY0".
@@ -207,32 +207,32 @@ public class AMobHTTP
    * CryptoIRequestOut returns this shared buffer, and CryptoIRequestIn overwrites it. Use the
    * result before the next call.
    */
-  private static byte[] irbuff = new byte[30];
+  private static byte[] irbuff = new byte[IRequest.C_SIZE_STRUCT];
   protected static byte[] CryptoIRequestOut(IRequest x)
   {
     ACrypto.acrypto(HelloMIDlet.work_record.PasswordEndToEnd,//String pwd,
                     x.toAByte(),           //byte[] source,
                     irbuff,                //byte[] destin,
-                    30,                    //int len,
+                    IRequest.C_SIZE_STRUCT, //int len,
                     0,                     //int from_source,
                     true);                 //boolean crypto)
 
     return irbuff;
   }
 
-  private static byte[] irbuff_in = new byte[30];
+  private static byte[] irbuff_in = new byte[IRequest.C_SIZE_STRUCT];
   protected static void CryptoIRequestIn(String x,IRequest i)
   {
     Compression64.base64_to_bin(x,//String source,
                                 0,//int from_source,
                                 irbuff,//byte[] b,
                                 0,//int from_b,
-                                30//int len)
+                                IRequest.C_SIZE_STRUCT//int len)
       );
     ACrypto.acrypto(HelloMIDlet.work_record.PasswordEndToEnd,//String pwd,
                     irbuff,     //byte[] source,
                     irbuff_in,  //byte[] destin,
-                    30,         //int len,
+                    IRequest.C_SIZE_STRUCT, //int len,
                     2,          //int from_source,
                     false);     //boolean crypto)
 

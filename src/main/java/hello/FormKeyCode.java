@@ -63,7 +63,7 @@ public class FormKeyCode extends Canvas {
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 			
 		g.setColor( 255, 0, 0);
-		g.setFont(Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_MEDIUM));
+		g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		g.drawString(text0, 0, 0, g.TOP|g.LEFT);
 		g.drawString(text1, 0, g.getFont().getHeight(), g.TOP|g.LEFT);
 	}

@@ -51,7 +51,7 @@ public class MIDPCanvas extends Canvas implements Runnable,CommandListener {
     setFullScreenMode(true);
 	  set_request();
 		// get_code reads parent.keycodeset, so parent must be assigned first.
-		cmouse.set_paint_menu(get_code(4)==0,get_code(6)==0);
+		cmouse.set_paint_menu(get_code(FormKeyCodeSet.bt_centre)==0,get_code(FormKeyCodeSet.bt_menu)==0);
 
 	}
 
@@ -271,7 +271,7 @@ TDebug(" new data ");
 	    g.drawString(HelloMIDlet.work_record.PHPServerURL,0,ypos,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT); ypos+=16;
 	    g.drawString("Width="+Integer.toString(cmouse.get_cw()),0,ypos,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT); ypos+=16;
 	    g.drawString("Height="+Integer.toString(cmouse.get_ch()),0,ypos,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT); ypos+=16;
-	    g.drawString("SDEBUG="+Integer.toString(0),0,ypos,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT); ypos+=16;
+	    g.drawString("SDEBUG="+Integer.toString(ADebugSocket.SDEBUG),0,ypos,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT); ypos+=16;
 	    g.drawString("wait connect...",0,ypos,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
       if(sync.r.cnt<0) return;
       if(sync.r.sW<=0||sync.r.sH<=0)return;
@@ -553,7 +553,7 @@ TDebug(" new data ");
 			else{
     		cmouse.gset_xy(_x,_y,screen_mode.get_state_no_sync());
 				bufferkeyevent.addEvent(
-					cmouse.setEvent(0,3)
+					cmouse.setEvent(0,AMouseEvent.Event_Move)
 				);
 			}
 		}
@@ -564,10 +564,10 @@ TDebug(" new data ");
     // never with a hardware key.
     int keyCode=-10000;
 		if(dbl_click(keyCode)){
-		  bufferkeyevent.addEvent(cmouse.setEvent(1,2));
+		  bufferkeyevent.addEvent(cmouse.setEvent(1,AMouseEvent.Event_Double));
 		}
 		else{
-			bufferkeyevent.addEvent(cmouse.setEvent(1,-1));
+			bufferkeyevent.addEvent(cmouse.setEvent(1,AMouseEvent.Event_Click));
 		}
 		save_old_key(keyCode);
 		cmouse.set_ftmenu();
@@ -586,54 +586,54 @@ TDebug(" new data ");
 		}
 	}
 	protected void mykeycursor(int keyCode){
-		if(keyCode==get_code(1)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_top)){
   		if(MyGraphics.rotation_mode==0) {
     		cmouse.add_y(-get_mouse_dy(),screen_mode.get_state_no_sync());
 			}
 			else{
     		cmouse.add_x(-get_mouse_dx(),screen_mode.get_state_no_sync());
 			}
-    	bufferkeyevent.addEvent(cmouse.setEvent(0,3));
+    	bufferkeyevent.addEvent(cmouse.setEvent(0,AMouseEvent.Event_Move));
 
 			repaint();
 		}
-		if(keyCode==get_code(3)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_bottom)){
   		if(MyGraphics.rotation_mode==0) {
     		cmouse.add_y(get_mouse_dy(),screen_mode.get_state_no_sync());
 			}
 			else{
     		cmouse.add_x(get_mouse_dx(),screen_mode.get_state_no_sync());
 			}
-    	bufferkeyevent.addEvent(cmouse.setEvent(0,3));
+    	bufferkeyevent.addEvent(cmouse.setEvent(0,AMouseEvent.Event_Move));
 
 			repaint();
 		}
-		if(keyCode==get_code(0)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_left)){
   		if(MyGraphics.rotation_mode==0) {
     		cmouse.add_x(-get_mouse_dx(),screen_mode.get_state_no_sync());
   		}
 			else{
     		cmouse.add_y(get_mouse_dy(),screen_mode.get_state_no_sync());
 			}
-    	bufferkeyevent.addEvent(cmouse.setEvent(0,3));
+    	bufferkeyevent.addEvent(cmouse.setEvent(0,AMouseEvent.Event_Move));
 
 			repaint();
 		}
-		if(keyCode==get_code(2)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_right)){
   		if(MyGraphics.rotation_mode==0) {
     		cmouse.add_x(get_mouse_dx(),screen_mode.get_state_no_sync());
   		}
 			else{
     		cmouse.add_y(-get_mouse_dy(),screen_mode.get_state_no_sync());
 			}
-    	bufferkeyevent.addEvent(cmouse.setEvent(0,3));
+    	bufferkeyevent.addEvent(cmouse.setEvent(0,AMouseEvent.Event_Move));
 
 			repaint();
 		}
 	}
   protected void mykeyPressed(int keyCode) {
 
-		if(keyCode==get_code(5)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_zoom)){
 			if(dbl_click(keyCode)){
 	   		screen_mode.set_state(2);
       	repaint();
@@ -648,7 +648,7 @@ TDebug(" new data ");
 			return;
 		}
 		
-		if(keyCode==get_code(6)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_menu)){
 			if(allindicator.Pcap.get_state()!=0||allindicator.Scap.get_state()!=0){
 		  	allindicator.Pcap.set_state(0);
 		  	allindicator.Scap.set_state(0);
@@ -663,60 +663,60 @@ TDebug(" new data ");
 		// below.
 		mykeycursor(keyCode);
 
-		if(keyCode==get_code(4)){
+		if(keyCode==get_code(FormKeyCodeSet.bt_centre)){
 			if(dbl_click(keyCode)){
-		  	bufferkeyevent.addEvent(cmouse.setEvent(1,2));
+		  	bufferkeyevent.addEvent(cmouse.setEvent(1,AMouseEvent.Event_Double));
 			}
 			else{
-				bufferkeyevent.addEvent(cmouse.setEvent(1,-1));
+				bufferkeyevent.addEvent(cmouse.setEvent(1,AMouseEvent.Event_Click));
 			}
 		 	return;
 		}
 
     // When the Pcap or Scap state is active, is_estate hands the key to that state, and the plain
     // action is skipped.
-    if(keyCode==get_code(8)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_1)&&!is_estate(keyCode)) {
       if(allindicator.Lmouse.get_state()==0){
-        bufferkeyevent.addEvent(cmouse.setEvent(1,1));
+        bufferkeyevent.addEvent(cmouse.setEvent(1,AMouseEvent.Event_Press));
           allindicator.Lmouse.set_state(-1);
       }
       else{
-        bufferkeyevent.addEvent(cmouse.setEvent(1,4));
+        bufferkeyevent.addEvent(cmouse.setEvent(1,AMouseEvent.Event_Release));
         allindicator.Lmouse.set_state(0);
       }
       repaint();
     }
-    if(keyCode==get_code(9)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_2)&&!is_estate(keyCode)) {
     }
-    if(keyCode==get_code(10)&&!is_estate(keyCode)) {
-      bufferkeyevent.addEvent(cmouse.setEvent(2,-1));
+    if(keyCode==get_code(FormKeyCodeSet.bt_3)&&!is_estate(keyCode)) {
+      bufferkeyevent.addEvent(cmouse.setEvent(2,AMouseEvent.Event_Click));
     }
-    if(keyCode==get_code(11)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_4)&&!is_estate(keyCode)) {
       bufferkeyevent.addVk(27);
     }
-    if(keyCode==get_code(12)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_5)&&!is_estate(keyCode)) {
       bufferkeyevent.addVk(9);
     }
-    if(keyCode==get_code(13)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_6)&&!is_estate(keyCode)) {
       bufferkeyevent.addVk(8);
     }
 
-    if(keyCode==get_code(14)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_7)&&!is_estate(keyCode)) {
     }
-    if(keyCode==get_code(15)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_8)&&!is_estate(keyCode)) {
 			Display.getDisplay(parent).setCurrent(txtbox);
     }
-    if(keyCode==get_code(16)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_9)&&!is_estate(keyCode)) {
   	  bufferkeyevent.addVk(13);
     }
 		
-    if(keyCode==get_code(7)&&!is_estate(keyCode)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_0)&&!is_estate(keyCode)) {
   	  bufferkeyevent.addVk(32);
     }
-		// get_code(17) advances Scap unless Pcap is active; '#' advances Pcap unless Scap is
+		// bt_star advances Scap unless Pcap is active; '#' advances Pcap unless Scap is
 		// active.
 		if(
-			keyCode==get_code(17)
+			keyCode==get_code(FormKeyCodeSet.bt_star)
 		){
 			if(allindicator.Pcap.get_state()!=0) {
 				key_pound_state(keyCode);
@@ -761,7 +761,7 @@ TDebug(" new data ");
 	 */
 	protected void key_pound_state(int keyCode){
 		int ps=allindicator.Pcap.get_state();
-    if(keyCode==get_code(8)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_1)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(17,65,0);
@@ -776,7 +776,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(9)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_2)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(17,83,0);
@@ -791,7 +791,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(10)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_3)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addCtrl(2);
@@ -806,7 +806,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(11)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_4)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(17,88,0);
@@ -821,7 +821,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(12)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_5)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(17,67,0);
@@ -836,7 +836,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(13)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_6)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(17,86,0);
@@ -859,7 +859,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(14)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_7)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(18,16,0);
@@ -869,7 +869,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(15)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_8)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(17,16,0);
@@ -884,7 +884,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(16)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_9)) {
 			switch(ps){
 			case 1:
 				bufferkeyevent.addVk(20);
@@ -894,7 +894,7 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(7)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_0)) {
 			switch(ps){
 			case 1:
         bufferkeyevent.addVk(18,115,0);
@@ -909,19 +909,19 @@ TDebug(" new data ");
 			}
 		 	return;
 		}
-    if(keyCode==get_code(17)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_star)) {
 			return;
 		}
-    if(keyCode==get_code(18)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_pound)) {
 			return;
 		}
 	}
   /**
-   * Scap is never reset here; it stays active until code 6 or the menu tap clears it.
+   * Scap is never reset here; it stays active until the menu key or the menu tap clears it.
    */
   protected void key_star_state(int keyCode){
 		int ps=allindicator.Scap.get_state();
-    if(keyCode==get_code(8)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_1)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(112);
@@ -932,7 +932,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(9)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_2)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(113);
@@ -943,7 +943,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(10)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_3)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(114);
@@ -954,7 +954,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(11)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_4)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(115);
@@ -965,7 +965,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(12)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_5)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(116);
@@ -976,7 +976,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(13)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_6)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(117);
@@ -994,7 +994,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(14)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_7)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(118);
@@ -1005,7 +1005,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(15)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_8)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(119);
@@ -1016,7 +1016,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(16)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_9)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(120);
@@ -1032,7 +1032,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(7)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_0)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(121);
@@ -1048,7 +1048,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(17)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_star)) {
 			switch(ps){
 			case 1:
 		    bufferkeyevent.addVk(27);
@@ -1056,7 +1056,7 @@ TDebug(" new data ");
 			}
   		return;
 		}
-    if(keyCode==get_code(18)) {
+    if(keyCode==get_code(FormKeyCodeSet.bt_pound)) {
 			return;
 		}
 	}
