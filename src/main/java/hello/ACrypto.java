@@ -76,7 +76,7 @@ public class ACrypto {
 	int i,ss;
 	int leng_pass = pass.length();
 	for(ss=i=0;i<leng_pass;i++)
-	    ss += (1+i)*(int)pass.charAt((i+b+cnt+n)%leng_pass);
+	    ss += (1+i)*pass.charAt((i+b+cnt+n)%leng_pass);
 	return ss;
     }
 
@@ -144,7 +144,7 @@ public class ACrypto {
 	int i,ss;
 	int leng_pass = pass.length;
 	for(ss=i=0;i<leng_pass;i++)
-	    ss += Math.abs((1+i)*(int)pass[(i+b+cnt+n)%leng_pass]);
+	    ss += Math.abs((1+i)*pass[(i+b+cnt+n)%leng_pass]);
 	return ss;
     }
 

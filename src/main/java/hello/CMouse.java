@@ -25,8 +25,7 @@ public class CMouse {
 		fmenu1 = fm1;
 	}
 	public AMouseEvent setEvent(int k, int e) {
-		AMouseEvent me = new AMouseEvent(X, Y, k, e);
-		return me;
+		return new AMouseEvent(X, Y, k, e);
 	}
 	/**
 	 * With mode != 0, client coordinates are scaled to server coordinates: x=64 on a 128-wide

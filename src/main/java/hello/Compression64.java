@@ -51,7 +51,7 @@ public class Compression64
 			// the remaining bits are flushed.
 			if(p6 < 6) {
 				if(c8 < bcnt) {
-					b6 |= (((int)src[c8+ii]) & 255) << p6;
+					b6 |= (src[c8+ii] & 255) << p6;
 					c8++;
 					p6 +=  8;
 				}
@@ -84,7 +84,7 @@ public class Compression64
 		b8 = p8 = c8 = 0;
 		char[] d = s.toCharArray();					// распаковываем из строки (символьный в бинарный)
 		for( int i=0; i<base64_length_char(bcnt); i++) {
-			b8 |= (((int)char_to_6bit(d[i+is])) & 63) << p8;
+			b8 |= (char_to_6bit(d[i+is]) & 63) << p8;
 			p8 +=  6;
 
 			if(p8 >= 8) {							// завершение бинарного слова

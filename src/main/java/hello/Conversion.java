@@ -5,7 +5,7 @@ public class Conversion {
 	/**
 	 * Output is upper-case hex, and HexToBit4 accepts both cases.
 	 */
-	public	static	final	byte[]	bth = {(byte)'0',(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'A',(byte)'B',(byte)'C',(byte)'D',(byte)'E',(byte)'F'};
+	public	static	final	byte[]	bth = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
 
 	public	static 	String 	BinToString(byte[] b) {
 		return	BinToString(b, 0, b.length);
@@ -48,9 +48,9 @@ public class Conversion {
 	 * Non-hex bytes map to 0 without any error.
 	 */
 	public	static		byte	HexToBit4(byte b) {
-		if( (b >= (byte)'0') && (b <= (byte)'9') ) return (byte)(b-0x30);
-		if( (b >= (byte)'a') && (b <= (byte)'f') ) return (byte)(b+0x0a-0x61);
-		if( (b >= (byte)'A') && (b <= (byte)'F') ) return (byte)(b+0x0a-0x41);
+		if( (b >= '0') && (b <= '9') ) return (byte)(b-0x30);
+		if( (b >= 'a') && (b <= 'f') ) return (byte)(b+0x0a-0x61);
+		if( (b >= 'A') && (b <= 'F') ) return (byte)(b+0x0a-0x41);
 		return 0;
 	}
 
@@ -58,10 +58,10 @@ public class Conversion {
 	public	static	int		IntegerFromAByte(byte[] b, int i) {
 		if(i+4 > b.length) return 0;
 		int	r;
-		r  = (((int)b[i+0])&255) <<  0;
-		r |= (((int)b[i+1])&255) <<  8;
-		r |= (((int)b[i+2])&255) << 16;
-		r |= (((int)b[i+3])&255) << 24;
+		r  = (b[i+0]&255) <<  0;
+		r |= (b[i+1]&255) <<  8;
+		r |= (b[i+2]&255) << 16;
+		r |= (b[i+3]&255) << 24;
 		return r;
 	}
 	
@@ -77,8 +77,8 @@ public class Conversion {
 	public	static	short	ShortFromAByte(byte[] b, int i) {
 		if(i+2 > b.length) return 0;
 		int	r;
-		r  = (((int)b[i+0])&255) <<  0;
-		r |= (((int)b[i+1])&255) <<  8;
+		r  = (b[i+0]&255) <<  0;
+		r |= (b[i+1]&255) <<  8;
 		return (short)r;
 	}
 

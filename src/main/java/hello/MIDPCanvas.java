@@ -309,10 +309,10 @@ TDebug(" new data ");
 				// count 5. Bytes 0xC0 to 0xEF use the long form: bits 4-5 give the opcode and a
 				// 12-bit count is built with the next byte, so 0xD2 0x34 is opcode 1 with count
 				// 0x234 = 564.
-				comm=(((int)gb.getb())&0xff);
+				comm=gb.getb()&0xff;
 				if((comm&0xf0)!=0xf0/* 11110000 */){
 					if((comm&0xc0)==0xc0/* 11000000 */){
-						cnt=0xff&(int)gb.getb();cnt|=(comm&0xf)<<8;
+						cnt=0xff&gb.getb();cnt|=(comm&0xf)<<8;
 						comm=(comm>>4)&3;
 					}
 					else{
@@ -368,11 +368,10 @@ TDebug(" new data ");
 						// (0..255). It marks qh rows of qw cells and advances gb.pf past the width
 						// only.
 						c=gb.getb();
-						int qw=(int)gb.getb()&0xff;
-						int qh=(int)gb.getb()&0xff;
+						int qw=gb.getb()&0xff;
+						int qh=gb.getb()&0xff;
 						int __x=gb.pf%sync.r.W;
 						int __y=gb.pf/sync.r.W;
-						int z=0;
 						if(c!=-1) MyGraphics.myFillRectc(g,c,bx+__x,by+__y,qw,qh);
 						for(int i=0;i<qh;i++) gb.bw_set((__y+i)*sync.r.W+__x,qw,1);
 						gb.pf+=qw;
@@ -384,7 +383,6 @@ TDebug(" new data ");
 		}
 		int rx=sync.r.W;
 		int ry=sync.r.H;
-		int rc=1;
     for(int i=0;i<ry;i++)
       for(int j=0;j<rx;j++) {
 				MyGraphics.myPixelc(g,sync.d[i*rx+j],bx+j,by+i);
