@@ -39,7 +39,7 @@ public class FormKeyCodeSet extends List implements CommandListener {
 
   private Command exitCommand;
   private Command okCommand;
-  private Command KeyCodeSet;
+  private Command editcode;
   private Command setdefault;
   private Command cleankey;
   private HelloMIDlet hmp;
@@ -67,7 +67,7 @@ public class FormKeyCodeSet extends List implements CommandListener {
     try {
       exitCommand = new Command("Exit", Command.EXIT, 0);
       okCommand = new Command("Ok", Command.OK, 0);
-      KeyCodeSet = new Command("EditCode", Command.BACK, 0);
+      editcode = new Command("EditCode", Command.BACK, 0);
       setdefault = new Command("SetDefault", Command.BACK, 0);
       cleankey = new Command("CleanCodeKey", Command.BACK, 0);
     } catch (Exception e) {
@@ -75,7 +75,7 @@ public class FormKeyCodeSet extends List implements CommandListener {
     }
     setSelectCommand(okCommand);
     addCommand(exitCommand);
-    addCommand(KeyCodeSet);
+    addCommand(editcode);
     addCommand(setdefault);
     addCommand(cleankey);
     setCommandListener(this);
@@ -93,7 +93,7 @@ public class FormKeyCodeSet extends List implements CommandListener {
       write_set(tab_code);
       hmp.show(null);
     }
-    if (c == KeyCodeSet) {
+    if (c == editcode) {
       FormKeyCode.IGetCode(hmp, this,
       new FormKeyCode.IGetCode() {
         public void actionGetCode(int result) {

@@ -28,7 +28,7 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
     private Command TestAccountCommand;
     private Command TestServerPHPCommand;
     private Command AboutCommand;
-    private Command KeyCodeSet;
+    private Command KeyCodeSetCommand;
     private MIDPCanvas mid=null; 
     public static AHostRecord work_record = null;
     private AFormPasswd afpasswd;
@@ -58,7 +58,7 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
       TestAccountCommand = new Command("TestAccount", Command.BACK, 0);
       TestServerPHPCommand = new Command("TestServerPHP", Command.BACK, 0);
       AboutCommand = new Command("About", Command.BACK, 0);
-      KeyCodeSet = new Command("KeyCodeSet", Command.BACK, 0);
+      KeyCodeSetCommand = new Command("KeyCodeSet", Command.BACK, 0);
     }
  
     /** 
@@ -80,7 +80,7 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
       list.addCommand(TestAccountCommand);
       list.addCommand(TestServerPHPCommand);
       list.addCommand(AboutCommand);
-      list.addCommand(KeyCodeSet);
+      list.addCommand(KeyCodeSetCommand);
       list.setCommandListener(this);
       load_list_host();
       // When the empty password is not accepted, the password form is shown instead of the host
@@ -159,7 +159,7 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
         form_about = new FormAbout("About",this);
         show(form_about);
       }
-      if (c == KeyCodeSet) {
+      if (c == KeyCodeSetCommand) {
         show(keycodeset);
       }
     }
