@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules under the list jobs: record encryption, the password block, the key-code record. */
+/** What the host list rests on: record encryption, the password block, the key-code record. */
 public class RecordRulesTest {
   HelloMIDlet midlet;
 

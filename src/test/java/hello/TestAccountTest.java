@@ -12,7 +12,7 @@ import org.junit.Test;
 import stubs.WorkServer;
 
 /** TestAccount and TestServerPHP against the work.php stand-in on this machine. */
-public class TestAccountJobsTest {
+public class TestAccountTest {
   WorkServer server;
 
   @After

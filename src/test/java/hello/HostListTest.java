@@ -9,8 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** The jobs of the host list, each run from the MIDlet's start. */
-public class ListJobsTest {
+/** The host list and its commands, each run from the MIDlet's start. */
+public class HostListTest {
   static final String[] SAMPLES = {"PChome", "PCwork", "localhost", "other"};
   HelloMIDlet midlet;
 
