@@ -298,7 +298,6 @@ TDebug(" new data ");
 			int comm=0;
 			int cnt=0;
 			byte c=0;
-			// packed stream: each command byte carries an opcode and a run length
 			for(
 				;
 				!gb.eob();
