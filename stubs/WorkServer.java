@@ -111,12 +111,17 @@ public class WorkServer {
     if (ac.equals("15")) synchronized (pending) { pending.remove(record, page); }
   }
 
+  /** The request header that starts s, decrypted with pass. */
+  protected static IRequest header(String pass, String s) {
+    IRequest rq = new IRequest();
+    rq.FromAByte(ACrypto.ac(pass, Compression64.base64_to_bin(s.substring(0, Compression64.base64_length_char(IRequest.C_SIZE_STRUCT))), 0, false), 0);
+    return rq;
+  }
+
   protected String frame(String pass, String s) {
     int lh = Compression64.base64_length_char(IRequest.C_SIZE_STRUCT);
     if (s.length() < lh) return "_AKEY0not_data";
-    byte[] h = ACrypto.ac(pass, Compression64.base64_to_bin(s.substring(0, lh)), 0, false);
-    IRequest rq = new IRequest();
-    rq.FromAByte(h, 0);
+    IRequest rq = header(pass, s);
     if (!rq.test() || rq.dsize < 0) return "_AKEY0not_data";
     byte[] ev = new byte[rq.dsize];
     Compression64.base64_to_bin(s, lh, ev, 0, rq.dsize);

@@ -44,9 +44,7 @@ public class ConnectTest {
   public void framesShowTheDesktopAndClickAndTextReachIt() throws Exception {
     server = new WorkServer(0, 320, 240, Collections.singletonMap("acc_1", "end to end")) {
       protected String frame(String pass, String s) {
-        IRequest rq = new IRequest();
-        rq.FromAByte(ACrypto.ac(pass, Compression64.base64_to_bin(s.substring(0, Compression64.base64_length_char(IRequest.C_SIZE_STRUCT))), 0, false), 0);
-        full.add(rq.is_fullpaint());
+        full.add(header(pass, s).is_fullpaint());
         if (!lose) return super.frame(pass, s);
         lose = false;
         retry = full.size();
